@@ -1,0 +1,85 @@
+package com.garronor;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * One row per forecast entry in the list; the row count is the list size.
+ */
+public class InfoAdapter extends BaseAdapter {
+    Context mContext;
+    LayoutInflater layoutInflater;
+    List<GarronorData.ListBean> garronorData;
+
+    public InfoAdapter(Context mContext, List<GarronorData.ListBean> garronorData) {
+        this.mContext = mContext;
+        this.garronorData = garronorData;
+    }
+
+    @Override
+    public int getCount() {
+        return garronorData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return garronorData.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return garronorData.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Holder holder = new Holder();
+        String icon=null;
+        View rowView=null;
+        if (rowView==null)
+        {
+            layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = layoutInflater.inflate(R.layout.info_list,parent,false);
+            holder.txtTep = (TextView) rowView.findViewById(R.id.info_list_temp);
+            holder.txtTime = (TextView) rowView.findViewById(R.id.info_list_time);
+            holder.imgIcon = (ImageView) rowView.findViewById(R.id.info_list_img);
+
+            GarronorData.ListBean main = garronorData.get(position);
+            List<GarronorData.ListBean.WeatherBean> Less = main.getWeather();
+            // Only the last weather entry's icon is kept. With an empty weather list, icon stays
+            // null.
+            for (GarronorData.ListBean.WeatherBean weather:
+                    Less) {
+                icon=weather.getIcon();
+                Log.d("TAG", "getView:"+icon);
+            }
+            // Kelvin to Celsius, shown with one decimal
+            String temp = ""+( main.getMain().getTemp() -273.15);
+            // Keeps everything up to one digit after the point, truncating rather than rounding.
+            // For example, 300 K - 273.15 gives 26.850000000000023, which is shown as "26.8".
+            holder.txtTep.setText(temp.substring(0, temp.indexOf(".") + 2));
+            holder.txtTime.setText(main.getDt_txt());
+            // fit() scales the image to the ImageView's measured size, so it waits for layout.
+            Picasso.with(mContext).load("http://openweathermap.org/img/w/" + icon + ".png").fit().centerCrop().into(holder.imgIcon);
+
+        }
+
+        return rowView;
+    }
+
+    public class Holder{
+        TextView txtTep;
+        TextView txtTime;
+        ImageView imgIcon;
+    }
+}
