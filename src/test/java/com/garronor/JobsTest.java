@@ -70,6 +70,13 @@ public class JobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static MainActivity mainWithIndiaResolved() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.editcountry.setText("India");
+        await(() -> "IN".equals(main.country));
+        return main;
+    }
+
     private static Information openForecast(String city) {
         Intent intent = new Intent().putExtra("city", city).putExtra("country", "India");
         return Robolectric.buildActivity(Information.class, intent).setup().get();
@@ -90,9 +97,7 @@ public class JobsTest {
 
     @Test
     public void cityLookupSuggestsTheCountrysCities() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.editcountry.setText("India");
-        await(() -> "IN".equals(main.country));
+        MainActivity main = mainWithIndiaResolved();
         main.editcity.setText("M");
         await(() -> main.cityAdapter != null);
         assertEquals(Arrays.asList("Mumbai", "Madurai"), suggestions(main.editcity));
@@ -111,9 +116,7 @@ public class JobsTest {
 
     @Test
     public void okOpensForecastWithResolvedIdAndCountryText() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.editcountry.setText("India");
-        await(() -> "IN".equals(main.country));
+        MainActivity main = mainWithIndiaResolved();
         main.editcity.setText("Delhi");
         await(() -> "1002".equals(main.city));
         main.ok.performClick();
