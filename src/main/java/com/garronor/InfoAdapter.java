@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -33,12 +34,12 @@ public class InfoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return garronorData.size();
+        return garronorData.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return garronorData.size();
+        return position;
     }
 
     @Override
@@ -63,10 +64,10 @@ public class InfoAdapter extends BaseAdapter {
                 icon=weather.getIcon();
                 Log.d("TAG", "getView:"+icon);
             }
-            // Kelvin to Celsius, shown with one decimal
-            String temp = ""+( main.getMain().getTemp() -273.15);
+            // Kelvin to Celsius, in decimal so the plain text is exact, shown with one decimal
+            String temp = BigDecimal.valueOf(main.getMain().getTemp()).subtract(new BigDecimal("273.15")).toPlainString();
             // Keeps everything up to one digit after the point, truncating rather than rounding.
-            // For example, 300 K - 273.15 gives 26.850000000000023, which is shown as "26.8".
+            // For example, 300 K - 273.15 gives 26.85, which is shown as "26.8".
             holder.txtTep.setText(temp.substring(0, temp.indexOf(".") + 2));
             holder.txtTime.setText(main.getDt_txt());
             // fit() scales the image to the ImageView's measured size, so it waits for layout.

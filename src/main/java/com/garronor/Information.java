@@ -51,6 +51,7 @@ public class Information extends AppCompatActivity {
     GarronorData garronorData;
     InfoAdapter infoAdapter;
     ListView list_view;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +117,14 @@ public class Information extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        requestQueue = Volley.newRequestQueue(mcontext);
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**

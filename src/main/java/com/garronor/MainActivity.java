@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     String country="",city="";
     String countrylink="",citylink="";
     Context countrymContext,citymContext;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +97,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)  {
                 // country is the code from the most recent country response that arrived. It is
-                // null when the typed text matched no name exactly, and then becomes the text
-                // "null" in the URL.
+                // null when the typed text matched no name exactly or its lookup failed, and then
+                // becomes the text "null" in the URL.
                 citylink="http://lookup-service.example/getcities.php?country="+country+"&like="+Uri.encode(editcity.getText().toString());
                 setCities();
             }
@@ -113,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Information.class);
                 // city is the id resolved by setCities. It is null if the typed text never matched
-                // a returned name exactly.
+                // a returned name exactly, or if its lookup failed.
                 intent.putExtra("city",city);
                 intent.putExtra("country",editcountry.getText().toString());
                 startActivity(intent);
@@ -156,10 +157,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Failure
+                country=null;
             }
         });
-        // A new queue is created for every request.
-        RequestQueue requestQueue = Volley.newRequestQueue(countrymContext);
+        // One queue, made on the first request, serves all of this screen's requests until
+        // onDestroy stops it.
+        if(requestQueue==null) requestQueue = Volley.newRequestQueue(countrymContext);
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -198,11 +201,18 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Failure
+                city=null;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(countrymContext);
+        if(requestQueue==null) requestQueue = Volley.newRequestQueue(countrymContext);
         requestQueue.add(jsonObjectRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null) requestQueue.stop();
     }
 
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,11 +33,11 @@ public class ViewInformation extends AppCompatActivity {
         mcontext=this;
         try {
             JSONObject main=info.getJSONObject("main");
-            // Kelvin to Celsius. The text is later cut to one decimal, the same way as in
-            // InfoAdapter.
-            temp=""+(Float.parseFloat(main.getString("temp"))-273.15);
-            temp_min=""+(Float.parseFloat(main.getString("temp_min"))-273.15);
-            temp_max=""+(Float.parseFloat(main.getString("temp_max"))-273.15);
+            // Kelvin to Celsius, in decimal so the plain text is exact. It is later cut to one
+            // decimal, the same way as in InfoAdapter.
+            temp=new BigDecimal(main.getString("temp")).subtract(new BigDecimal("273.15")).toPlainString();
+            temp_min=new BigDecimal(main.getString("temp_min")).subtract(new BigDecimal("273.15")).toPlainString();
+            temp_max=new BigDecimal(main.getString("temp_max")).subtract(new BigDecimal("273.15")).toPlainString();
             pressure=main.getString("pressure");
             humidity=main.getString("humidity");
             // Reuses main for the first weather entry. An empty array throws here and is caught

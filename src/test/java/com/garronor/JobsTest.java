@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
@@ -70,6 +71,11 @@ public class JobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Volley's network threads alive in this JVM; each new request queue starts four. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static MainActivity mainWithIndiaResolved() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.editcountry.setText("India");
@@ -90,16 +96,20 @@ public class JobsTest {
         assertEquals(Arrays.asList("India", "Indonesia"), suggestions(main.editcountry));
         assertNull(main.country);
 
+        long threads = dispatchers();
         main.editcountry.setText("New Zealand");
         await(() -> "NZ".equals(main.country));
         assertEquals(Arrays.asList("New Zealand"), suggestions(main.editcountry));
+        assertEquals(threads, dispatchers());
     }
 
     @Test
     public void cityLookupSuggestsTheCountrysCities() throws Exception {
         MainActivity main = mainWithIndiaResolved();
+        long threads = dispatchers();
         main.editcity.setText("M");
         await(() -> main.cityAdapter != null);
+        assertEquals(threads, dispatchers());
         assertEquals(Arrays.asList("Mumbai", "Madurai"), suggestions(main.editcity));
         assertNull(main.city);
         assertEquals(View.INVISIBLE, main.msg.getVisibility());
@@ -180,6 +190,20 @@ public class JobsTest {
         await(() -> ((ImageView) view.findViewById(R.id.downimage)).getDrawable() != null);
         assertEquals(((ImageView) view.findViewById(R.id.icon)).getDrawable(),
                 ((ImageView) view.findViewById(R.id.downimage)).getDrawable());
+    }
+
+    @Test
+    public void temperaturesAroundZeroAreCutNotMisprinted() throws Exception {
+        Information info = openForecast("5001");
+        await(() -> info.list_view.getCount() == 3);
+        // 272.95 K is -0.2 C; the binary sum is just above it.
+        View row = info.list_view.getAdapter().getView(2, null, info.list_view);
+        assertEquals("-0.2", ((TextView) row.findViewById(R.id.info_list_temp)).getText().toString());
+        ViewInformation view = Robolectric.buildActivity(ViewInformation.class,
+                new Intent(info, ViewInformation.class).putExtra("index", 2)).setup().get();
+        assertEquals("-0.2", text(view, R.id.temp));
+        assertEquals("-10.9", text(view, R.id.temp_min));
+        assertEquals("0.0", text(view, R.id.temp_max));
     }
 
     @Test
