@@ -196,7 +196,7 @@ public class JobsTest {
     public void temperaturesAroundZeroAreCutNotMisprinted() throws Exception {
         Information info = openForecast("5001");
         await(() -> info.list_view.getCount() == 3);
-        // 272.95 K is -0.2 C; the binary sum is just above it.
+        // 272.95 K is -0.2 C; the difference in doubles is just above it.
         View row = info.list_view.getAdapter().getView(2, null, info.list_view);
         assertEquals("-0.2", ((TextView) row.findViewById(R.id.info_list_temp)).getText().toString());
         ViewInformation view = Robolectric.buildActivity(ViewInformation.class,
