@@ -51,9 +51,9 @@ public class InfoAdapter extends BaseAdapter {
         {
             layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = layoutInflater.inflate(R.layout.info_list,parent,false);
-            holder.txtTep = (TextView) rowView.findViewById(R.id.info_list_temp);
-            holder.txtTime = (TextView) rowView.findViewById(R.id.info_list_time);
-            holder.imgIcon = (ImageView) rowView.findViewById(R.id.info_list_img);
+            holder.txtTep = rowView.findViewById(R.id.info_list_temp);
+            holder.txtTime = rowView.findViewById(R.id.info_list_time);
+            holder.imgIcon = rowView.findViewById(R.id.info_list_img);
 
             GarronorData.ListBean main = garronorData.get(position);
             List<GarronorData.ListBean.WeatherBean> Less = main.getWeather();

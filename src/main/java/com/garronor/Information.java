@@ -64,7 +64,7 @@ public class Information extends AppCompatActivity {
         city = getIntent().getStringExtra("city");
         // The "city" extra is the id resolved by MainActivity, not a city name.
         link="http://api.openweathermap.org/data/2.5/forecast?id="+city+"&appid=YOUR_OPENWEATHERMAP_APP_ID";
-        list_view = (ListView) findViewById(R.id.list_view);
+        list_view = findViewById(R.id.list_view);
 
         info_list = new ArrayList<View>();
         setMainObject();

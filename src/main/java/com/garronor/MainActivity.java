@@ -53,10 +53,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        editcountry=(AutoCompleteTextView)findViewById(R.id.editcountry);
-        editcity=(AutoCompleteTextView)findViewById(R.id.editcity);
-        ok=(Button)findViewById(R.id.ok);
-        msg=(TextView)findViewById(R.id.msg);
+        editcountry=findViewById(R.id.editcountry);
+        editcity=findViewById(R.id.editcity);
+        ok=findViewById(R.id.ok);
+        msg=findViewById(R.id.msg);
 
         countrymContext=this;
         citymContext=this;

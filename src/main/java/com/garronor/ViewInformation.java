@@ -64,7 +64,7 @@ public class ViewInformation extends AppCompatActivity {
             ((TextView)findViewById(R.id.time)).setText(time);
 
 
-            infoicon=(ImageView)findViewById(R.id.icon);
+            infoicon=findViewById(R.id.icon);
             // On success, the loaded drawable is copied into downimage too. On error, both images
             // stay unchanged.
             Picasso.with(mcontext).load("http://openweathermap.org/img/w/" + icon + ".png").fit().centerCrop().into(infoicon, new Callback() {
