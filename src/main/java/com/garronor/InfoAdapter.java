@@ -51,25 +51,25 @@ public class InfoAdapter extends BaseAdapter {
         {
             layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = layoutInflater.inflate(R.layout.info_list,parent,false);
-            holder.txtTep = rowView.findViewById(R.id.info_list_temp);
+            holder.txtTemp = rowView.findViewById(R.id.info_list_temp);
             holder.txtTime = rowView.findViewById(R.id.info_list_time);
             holder.imgIcon = rowView.findViewById(R.id.info_list_img);
 
-            GarronorData.ListBean main = garronorData.get(position);
-            List<GarronorData.ListBean.WeatherBean> Less = main.getWeather();
+            GarronorData.ListBean entry = garronorData.get(position);
+            List<GarronorData.ListBean.WeatherBean> weathers = entry.getWeather();
             // Only the last weather entry's icon is kept. With an empty weather list, icon stays
             // null.
             for (GarronorData.ListBean.WeatherBean weather:
-                    Less) {
+                    weathers) {
                 icon=weather.getIcon();
                 Log.d("TAG", "getView:"+icon);
             }
             // Kelvin to Celsius, in decimal so the plain text is exact, shown with one decimal
-            String temp = BigDecimal.valueOf(main.getMain().getTemp()).subtract(new BigDecimal("273.15")).toPlainString();
+            String temp = BigDecimal.valueOf(entry.getMain().getTemp()).subtract(new BigDecimal("273.15")).toPlainString();
             // Keeps everything up to one digit after the point, truncating rather than rounding.
             // For example, 300 K - 273.15 gives 26.85, which is shown as "26.8".
-            holder.txtTep.setText(temp.substring(0, temp.indexOf(".") + 2));
-            holder.txtTime.setText(main.getDt_txt());
+            holder.txtTemp.setText(temp.substring(0, temp.indexOf(".") + 2));
+            holder.txtTime.setText(entry.getDt_txt());
             // fit() scales the image to the ImageView's measured size, so it waits for layout.
             Picasso.with(mContext).load("http://openweathermap.org/img/w/" + icon + ".png").fit().centerCrop().into(holder.imgIcon);
 
@@ -79,7 +79,7 @@ public class InfoAdapter extends BaseAdapter {
     }
 
     public class Holder{
-        TextView txtTep;
+        TextView txtTemp;
         TextView txtTime;
         ImageView imgIcon;
     }

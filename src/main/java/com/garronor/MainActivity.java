@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
      * Display name to code or id. With duplicate names, the last one in the response wins.
      */
     HashMap<String,String> countryMap,cityMap;
-    ArrayList<String> countyName,cityName;
+    ArrayList<String> countryName,cityName;
 
     ArrayAdapter<String> countryadapter=null,cityAdapter=null;
 
@@ -133,15 +133,15 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     JSONArray jsonArray=response.getJSONArray("countries");
                     countryMap = new HashMap<String,String>();
-                    countyName = new ArrayList<String>();
+                    countryName = new ArrayList<String>();
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObject=(JSONObject)jsonArray.get(i);
                         String name=jsonObject.getString("name");
                         String code=jsonObject.getString("code");
                         countryMap.put(name,code);
-                        countyName.add(name);
+                        countryName.add(name);
                     }
-                    countryadapter=new ArrayAdapter<String>(countrymContext,android.R.layout.select_dialog_item,countyName);
+                    countryadapter=new ArrayAdapter<String>(countrymContext,android.R.layout.select_dialog_item,countryName);
                     // Suggestions appear after one typed character.
                     editcountry.setThreshold(1);
                     editcountry.setAdapter(countryadapter);
