@@ -145,9 +145,8 @@ public class MainActivity extends AppCompatActivity {
                     // Suggestions appear after one typed character.
                     editcountry.setThreshold(1);
                     editcountry.setAdapter(countryadapter);
-                    String x=editcountry.getText().toString();
                     // Exact, case-sensitive match. Partial text yields null.
-                    country=countryMap.get(x);
+                    country=countryMap.get(editcountry.getText().toString());
                     Log.d("TAG", "showcountry: "+country);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -189,9 +188,8 @@ public class MainActivity extends AppCompatActivity {
                     cityAdapter=new ArrayAdapter<String>(countrymContext,android.R.layout.select_dialog_item,cityName);
                     editcity.setThreshold(1);
                     editcity.setAdapter(cityAdapter);
-                    String x=editcity.getText().toString();
                     // Exact, case-sensitive match. Partial text yields null.
-                    city=cityMap.get(x);
+                    city=cityMap.get(editcity.getText().toString());
                     Log.d("TAG", "showcity: "+city);
                 } catch (JSONException e) {
                     e.printStackTrace();
