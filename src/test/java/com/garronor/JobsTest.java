@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.WeatherStub;
 
-/** The jobs of ../shared/JOBS.md, against the stand-in from stubs/ reached as the JVM's HTTP proxy. */
+/** The app's screens, used as a person uses them, against the stand-in from stubs/ reached as the JVM's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private static HttpServer stub;
