@@ -64,8 +64,8 @@ public class InfoAdapter extends BaseAdapter {
                 icon=weather.getIcon();
                 Log.d("TAG", "getView:"+icon);
             }
-            // Kelvin to Celsius, in decimal so the plain text is exact, shown with one decimal
-            String temp = BigDecimal.valueOf(entry.getMain().getTemp()).subtract(new BigDecimal("273.15")).toPlainString();
+            // Kelvin to Celsius, shown with one decimal
+            String temp = celsius(BigDecimal.valueOf(entry.getMain().getTemp()));
             // Keeps everything up to one digit after the point, truncating rather than rounding.
             // For example, 300 K - 273.15 gives 26.85, which is shown as "26.8".
             holder.txtTemp.setText(temp.substring(0, temp.indexOf(".") + 2));
@@ -76,6 +76,14 @@ public class InfoAdapter extends BaseAdapter {
         }
 
         return rowView;
+    }
+
+    /**
+     * Kelvin to Celsius, in decimal so the plain text is exact. ViewInformation converts the same
+     * way.
+     */
+    static String celsius(BigDecimal kelvin) {
+        return kelvin.subtract(new BigDecimal("273.15")).toPlainString();
     }
 
     public class Holder{

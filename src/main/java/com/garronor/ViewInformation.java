@@ -33,11 +33,11 @@ public class ViewInformation extends AppCompatActivity {
         mcontext=this;
         try {
             JSONObject main=info.getJSONObject("main");
-            // Kelvin to Celsius, in decimal so the plain text is exact. It is later cut to one
-            // decimal, the same way as in InfoAdapter.
-            temp=new BigDecimal(main.getString("temp")).subtract(new BigDecimal("273.15")).toPlainString();
-            temp_min=new BigDecimal(main.getString("temp_min")).subtract(new BigDecimal("273.15")).toPlainString();
-            temp_max=new BigDecimal(main.getString("temp_max")).subtract(new BigDecimal("273.15")).toPlainString();
+            // Kelvin to Celsius. The text is later cut to one decimal, the same way as in
+            // InfoAdapter.
+            temp=InfoAdapter.celsius(new BigDecimal(main.getString("temp")));
+            temp_min=InfoAdapter.celsius(new BigDecimal(main.getString("temp_min")));
+            temp_max=InfoAdapter.celsius(new BigDecimal(main.getString("temp_max")));
             pressure=main.getString("pressure");
             humidity=main.getString("humidity");
             // Reuses main for the first weather entry. An empty array throws here and is caught
